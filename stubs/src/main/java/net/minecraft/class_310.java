@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -79,7 +81,7 @@ public class class_310 {
                 e.printStackTrace();
             }
             // Replies under way, such as a completion answered from a timer, arrive before the client quits.
-            instance.execute(() -> new java.util.Timer().schedule(new java.util.TimerTask() {
+            instance.execute(() -> new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     instance.execute(() -> System.exit(0));
