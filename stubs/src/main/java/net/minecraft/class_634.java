@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ClientPlayNetworkHandler (class_634): handles each server packet on the client thread.
 package net.minecraft;
 
-import com.mojang.brigadier.suggestion.Suggestions;
-
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,8 +39,7 @@ public class class_634 extends class_8673 {
             client.execute(() -> method_11081(packet));
             return;
         }
-        Suggestions suggestions = packet.suggestions();
-        System.out.println("suggestions " + packet.id() + ": " + String.join(", ", suggestions.list()));
+        System.out.println("suggestions " + packet.id() + ": " + String.join(", ", packet.suggestions().list()));
     }
 
     public void method_43596(class_7439 packet) {
