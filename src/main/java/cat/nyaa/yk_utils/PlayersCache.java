@@ -13,6 +13,7 @@ import com.google.gson.annotations.SerializedName;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
@@ -43,8 +44,10 @@ public class PlayersCache {
     private boolean badFilename = false;
 
     private PlayersCache(class_642 server) {
+        // Windows refuses ":" in file names, so there the port's colon becomes "_"; elsewhere the
+        // name is kept, so caches already saved are still found.
         this.cacheFileName = FabricLoader.getInstance().getConfigDir()
-            .resolve("yk_nyaacat_utils/players_" + server.field_3761);
+            .resolve("yk_nyaacat_utils/players_" + (File.separatorChar == '\\' ? server.field_3761.replace(':', '_') : server.field_3761));
         // Addresses containing "..", "/" or "\" are refused, so the file name cannot leave
         // yk_nyaacat_utils. Such a cache starts empty and save() never writes it.
         if (server.field_3761.contains("..") || server.field_3761.contains("/") || server.field_3761.contains("\\")) {

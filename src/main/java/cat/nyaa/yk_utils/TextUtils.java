@@ -121,7 +121,7 @@ public class TextUtils {
     /**
      * Strips "[#ingame] " and the sender part, returning the source, sender name, matched
      * candidate (may be null) and the styled remainder. Returns null when the prefix is missing,
-     * or for Telegram when no ": " follows. clipLength counts the characters to drop from text.
+     * or for Telegram when no ": " follows. clipLength counts the code points to drop from text.
      * For example, "[#ingame] nyaacat_tg#0000: Bob: hi" gives 10 + 17 + 5 = 32, leaving "hi".
      */
     @Nullable
@@ -147,13 +147,13 @@ public class TextUtils {
                     continue;
                 }
                 if (col != null && message.startsWith(col)) {
-                    clipLength += col.length();
+                    clipLength += col.codePointCount(0, col.length());
                     player = candidate;
                     bridgedChatName = candidate.telegramName;
                     break;
                 }
                 if (col2 != null && message.startsWith(col2)) {
-                    clipLength += col2.length();
+                    clipLength += col2.codePointCount(0, col2.length());
                     player = candidate;
                     bridgedChatName = candidate.telegramName;
                     break;
@@ -167,7 +167,7 @@ public class TextUtils {
                     return null;
                 }
                 bridgedChatName = message.substring(0, end);
-                clipLength += bridgedChatName.length() + 2;
+                clipLength += bridgedChatName.codePointCount(0, bridgedChatName.length()) + 2;
             }
         } else {
             source = MessageSource.Discord;
@@ -177,7 +177,7 @@ public class TextUtils {
                 }
                 String col = candidate.discordName + discordUselessSuffix;
                 if (message.startsWith(col)) {
-                    clipLength += col.length();
+                    clipLength += col.codePointCount(0, col.length());
                     player = candidate;
                     bridgedChatName = candidate.discordName;
                     break;
@@ -188,7 +188,7 @@ public class TextUtils {
             if (player == null) {
                 int discordUselessSuffixIndex = message.indexOf(discordUselessSuffix);
                 bridgedChatName = discordUselessSuffixIndex == -1 ? message : message.substring(0, discordUselessSuffixIndex);
-                clipLength += bridgedChatName.length() + discordUselessSuffix.length();
+                clipLength += bridgedChatName.codePointCount(0, bridgedChatName.length()) + discordUselessSuffix.length();
             }
         }
         return new ParsedBridgedResult(source, bridgedChatName, player, clipLength(text, clipLength));

@@ -71,6 +71,9 @@ class TextUtilsTest {
         assertBridged(telegram, "Alder Quill", alder, "hi", bridged("[#ingame] nyaacat_tg#0000: AlderQuill: hi", nameless, alder));
         assertBridged(telegram, "Someone", null, "hi", bridged("[#ingame] nyaacat_tg#0000: Someone: hi", alder));
         assertNull(bridged("[#ingame] nyaacat_tg#0000: no separator", alder));
+        // A name outside the Basic Multilingual Plane is clipped by code points, as the text is.
+        assertBridged(telegram, "Bob\uD83D\uDE00", null, "hi", bridged("[#ingame] nyaacat_tg#0000: Bob\uD83D\uDE00: hi", alder));
+        assertBridged(discord, "Bob\uD83D\uDE00", null, "yo", bridged("[#ingame] Bob\uD83D\uDE00#0000: yo", alder));
         assertBridged(discord, "alderquill", alder, "yo", bridged("[#ingame] alderquill#0000: yo", nameless, alder));
         assertBridged(discord, "stranger", null, "yo", bridged("[#ingame] stranger#0000: yo", alder));
         assertBridged(discord, "stranger: yo", null, "", bridged("[#ingame] stranger: yo", alder));

@@ -54,10 +54,13 @@ public abstract class ClientCommonNetworkHandlerMixin {
                 }
                 final var suggestion = new class_2639(suggestionPacket.method_12149(), suggestionsBuilder.build());
                 // The reply arrives 10 ms later from a new Timer thread rather than during this
-                // send. The request is cancelled, so the server never sees it.
-                new Timer("Timer").schedule(new TimerTask() {
+                // send; the thread ends after it. The request is cancelled, so the server never
+                // sees it.
+                Timer timer = new Timer("Timer");
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Objects.requireNonNull(class_310.method_1551().method_1562()).method_11081(suggestion);
                     }
                 }, 10);

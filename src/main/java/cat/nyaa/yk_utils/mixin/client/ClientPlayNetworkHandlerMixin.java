@@ -102,7 +102,8 @@ public abstract class ClientPlayNetworkHandlerMixin {
         Config config = Config.HANDLER.instance();
         // Pairs with sendChatCommand, which sent "espawn" first. The first message starting with
         // the teleport text releases the held command, and it is cleared so it is sent only once.
-        if (ClientMain.mvtpFixPendingCommand != null && TextUtils.toString(packet.comp_763()).startsWith("正在传送")) {
+        // Only on the client thread, which sets it; the handler is first entered on the network one.
+        if (class_310.method_1551().method_18854() && ClientMain.mvtpFixPendingCommand != null && TextUtils.toString(packet.comp_763()).startsWith("正在传送")) {
             class_310.method_1551().method_1562().method_45730(ClientMain.mvtpFixPendingCommand);
             ClientMain.mvtpFixPendingCommand = null;
         }
