@@ -29,17 +29,12 @@ public class ClientMain implements ClientModInitializer {
         // "0123456789abcdef0123456789abcdef" becomes "01234567-89ab-cdef-0123-456789abcdef". Input
         // shorter than 20 characters throws from substring, and UUID.fromString rejects other
         // malformed input.
-        String first = uuid.substring(0, 8);
-        String second = uuid.substring(8, 12);
-        String third = uuid.substring(12, 16);
-        String fourth = uuid.substring(16, 20);
-        String fifth = uuid.substring(20);
         return UUID.fromString("%s-%s-%s-%s-%s".formatted(
-            first,
-            second,
-            third,
-            fourth,
-            fifth));
+            uuid.substring(0, 8),
+            uuid.substring(8, 12),
+            uuid.substring(12, 16),
+            uuid.substring(16, 20),
+            uuid.substring(20)));
     }
 
     // Known players
