@@ -83,9 +83,9 @@ public class TextUtils {
      * method_2971 is null are skipped.
      */
     @Nullable
-    private static GameProfile matchPlayer(String text, int startFrom, Iterable<class_640> players, MatchType matchID) {
+    private static GameProfile matchPlayer(String text, int startFrom, Iterable<class_640> players, MatchType matchType) {
         for (class_640 player : players) {
-            if (matchID == MatchType.DisplayName) {
+            if (matchType == MatchType.DisplayName) {
                 var playerNameText = player.method_2971();
                 if (playerNameText == null) {
                     continue;
