@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Each job as a user tries it: the stand-in client started with the mod as the README's start command does,
+ * Each feature as a user tries it: the stand-in client started with the mod as the README's start command does,
  * typed lines in, printed lines out.
  */
 class ClientTest {
